@@ -34,6 +34,8 @@ import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import net.iharder.Base64;
+
 public class ShareActivity extends Activity {
 
 	
