@@ -52,7 +52,7 @@ public class DrawActivityTest {
 		layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	/** A slow stroke (2 px a move) along y = 100, from x = 50 to 150. */
+	/** A slow stroke (2 px a move) along y, from x = 50 to 150. */
 	void stroke(int y) {
 		stroke(y, 2);
 	}
@@ -79,8 +79,9 @@ public class DrawActivityTest {
 			if (item.getTitle().toString().equals(title)) {
 				return item;
 			}
-			if (item.hasSubMenu() && item(item.getSubMenu(), title) != null) {
-				return item(item.getSubMenu(), title);
+			MenuItem subItem = item.hasSubMenu() ? item(item.getSubMenu(), title) : null;
+			if (subItem != null) {
+				return subItem;
 			}
 		}
 		return null;
