@@ -37,6 +37,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -572,9 +573,13 @@ public class DrawActivity extends GraphicsActivity implements
 		
 		case SHARE_TO_OTHER_MENU_ID: {
 			final Intent picMessageIntent = new Intent(Intent.ACTION_SEND);
-			picMessageIntent.setType("image/jpeg");
+			picMessageIntent.setType("image/png");
 			// The picture is saved to the FenriTo folder first, and that file is what gets shared.
-			File toBeDownloadedPic = new File(saveLocaly(1));
+			String FileName = saveLocaly(1);
+			if (FileName == null) {
+				return true;
+			}
+			File toBeDownloadedPic = new File(FileName);
 			picMessageIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri
 					.fromFile(toBeDownloadedPic));
 			this.startActivity(Intent.createChooser(picMessageIntent,
@@ -590,6 +595,9 @@ public class DrawActivity extends GraphicsActivity implements
 					1);
 			
 			String FileName = saveLocaly(1);			
+			if (FileName == null) {
+				return true;
+			}
 			Toast toast = Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(R.string.massage_file_saved) + '\n' + FileName,
@@ -608,6 +616,9 @@ public class DrawActivity extends GraphicsActivity implements
 			
 			
 			String FileName = saveLocaly(0);			
+			if (FileName == null) {
+				return true;
+			}
 			Toast toast = Toast.makeText(
 						getApplicationContext(),
 						getResources().getString(R.string.massage_file_saved) + '\n' + FileName,
@@ -662,11 +673,10 @@ public class DrawActivity extends GraphicsActivity implements
 			// Same bucket form as getBucketId: lower-cased path without a trailing slash. Request
 			// code 1 is matched in onActivityResult.
 			String bucketId = Integer.toString("/sdcard/FenriTo/sketches".toLowerCase().hashCode());
-		    Uri uri = MediaStore.Images.Media.INTERNAL_CONTENT_URI.buildUpon()
+		    Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon()
 		        .appendQueryParameter("bucketId", bucketId).build();
 
-		    // setData and setAction change this activity's own intent object.
-		    final Intent newIntent = getIntent().setData(uri).setAction(Intent.ACTION_PICK);
+		    final Intent newIntent = new Intent(Intent.ACTION_PICK, uri);
 
 		    final Intent chooserIntent = Intent.createChooser(newIntent, "Choose a Viewer");
 
@@ -697,19 +707,22 @@ public class DrawActivity extends GraphicsActivity implements
 		super.onActivityResult(requestCode, resultCode, intent);
 		
 		// Only files under a "/sketches" path are loaded. Their pixels are copied to the top-left
-		// of ColorGrid's bitmap, and that bitmap must be at least as large as the image.
+		// of ColorGrid's bitmap, as far as they fit in it.
 		if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri data = intent.getData();
 
                 String path = getSketchImagePath(data);
+                // A missing path or a file that is no image is refused like one outside "/sketches".
+                Bitmap img = path != null && path.contains("/sketches") ? BitmapFactory.decodeFile(path) : null;
                 
-                if(path.contains("/sketches")) {
+                if(img != null) {
                 	if (data != null) {				
-                		Bitmap img = BitmapFactory.decodeFile(path);
                 		int buff[] = new int[img.getWidth() * img.getHeight()];
                 		img.getPixels(buff, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
-                		ColorGrid.inst().mBitmap.setPixels(buff, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+                		ColorGrid.inst().mBitmap.setPixels(buff, 0, img.getWidth(), 0, 0,
+                				Math.min(img.getWidth(), ColorGrid.inst().mBitmap.getWidth()),
+                				Math.min(img.getHeight(), ColorGrid.inst().mBitmap.getHeight()));
                 		mView.invalidate();
                 		// A loaded sketch cannot be undone, and it lets FenriTo run with fewer
                 		// than two colors.
@@ -745,8 +758,8 @@ public class DrawActivity extends GraphicsActivity implements
 	
 	/**
 	 * saveTo 0 writes to FenriTo/sketches, any other value to FenriTo. The name is epoch seconds,
-	 * e.g. 1300000000.png, so two saves within the same second use one name. Write errors are only
-	 * printed; the path is still scanned and returned. PNG ignores the quality value 90.
+	 * e.g. 1300000000.png, so two saves within the same second use one name. On a write error a
+	 * toast tells so and null is returned. PNG ignores the quality value 90.
 	 */
 	protected String saveLocaly(int saveTo) {
 		String newFolder = Environment.getExternalStorageDirectory().toString() + "/FenriTo";
@@ -763,11 +776,20 @@ public class DrawActivity extends GraphicsActivity implements
 			// open file
 			FileOutputStream out = new FileOutputStream(fname);
 			// write to it
-			ColorGrid.inst().mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			boolean written = ColorGrid.inst().mBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			out.close();
+			if (!written) {
+				throw new IOException("PNG not written to " + fname);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast toast = Toast.makeText(getApplicationContext(),
+					R.string.massage_file_not_saved, Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+			return null;
 		}
-		MediaScannerWrapper msw = new MediaScannerWrapper(this, fname, "image/jpeg");
+		MediaScannerWrapper msw = new MediaScannerWrapper(this, fname, "image/png");
 		msw.scan();
 		
 		return fname;

@@ -37,6 +37,7 @@ public final class R {
         public static final int button_cancel=0x7f050021;
         public static final int button_share=0x7f050020;
         public static final int last_colors=0x7f050015;
+        public static final int massage_file_not_saved=0x7f050029;
         public static final int massage_file_saved=0x7f05001b;
         public static final int massage_need_more_colors=0x7f05001a;
         public static final int massage_select_right_sketch=0x7f05001c;

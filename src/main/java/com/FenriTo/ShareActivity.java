@@ -86,8 +86,8 @@ public class ShareActivity extends Activity {
 				String ba1=Base64.encodeBytes(baPainting);
 				nvps.add(new BasicNameValuePair("painting", ba1));
 				
-				// The sketch is the painting's bitmap overwritten with the buffered source pixels
-				Bitmap sketch= Bitmap.createBitmap(ColorGrid.inst().mBitmap);
+				// The sketch is a mutable copy of the painting's bitmap overwritten with the buffered source pixels
+				Bitmap sketch= ColorGrid.inst().mBitmap.copy(ColorGrid.inst().mBitmap.getConfig(), true);
 				// Expects bufferPixels() to hold at least mWidth * mHeight values in rows of
 				// mWidth.
 				sketch.setPixels(ColorGrid.inst().bufferPixels(), 0, ColorGrid.inst().mWidth, 0, 0, ColorGrid.inst().mWidth, ColorGrid.inst().mHeight);
@@ -170,6 +170,9 @@ public class ShareActivity extends Activity {
 		    }
 		    catch (IOException e) {
 		    	e.printStackTrace();
+		    }
+		    finally {
+		    	httpClient.getConnectionManager().shutdown();
 		    }
 		    // Reached when the response has no body or on JSON or I/O errors, so callers see these
 		    // as a failed share.

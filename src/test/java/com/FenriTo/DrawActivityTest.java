@@ -2,6 +2,7 @@ package com.FenriTo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -26,6 +28,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -321,7 +326,13 @@ public class DrawActivityTest {
 		select(R.string.menu_clear);
 
 		select(R.string.menu_open_sketch);
-		assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(1, started.requestCode);
+		// a picker for the external images, not this screen again
+		Intent pick = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertNull(pick.getComponent());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getPath(), pick.getData().getPath());
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
 		MediaProvider.path = "/elsewhere/1300000000.png";
@@ -338,6 +349,48 @@ public class DrawActivityTest {
 		select(R.string.menu_fenrito);
 		waitForDialog();
 		assertEquals(RED, pixel(100, 200));
+	}
+
+	@Test
+	public void openSketchRefusesMissingOrBrokenFileAndLoadsWhatFitsOfLargeOne() throws IOException {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
+		File sketches = new File(Environment.getExternalStorageDirectory(), "FenriTo/sketches");
+		sketches.mkdirs();
+		File broken = new File(sketches, "1300000000.png");
+		broken.createNewFile();
+		for (String path : new String[] { null, broken.getPath() }) {
+			MediaProvider.path = path;
+			activity.onActivityResult(1, Activity.RESULT_OK, picked);
+		}
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(activity.getString(R.string.massage_select_right_sketch), ShadowToast.getTextOfLatestToast());
+
+		int w = ColorGrid.inst().mWidth;
+		int h = ColorGrid.inst().mHeight;
+		Bitmap large = Bitmap.createBitmap(w + 10, h + 10, Bitmap.Config.ARGB_8888);
+		large.eraseColor(RED);
+		File sketch = new File(sketches, "1300000001.png");
+		try (FileOutputStream out = new FileOutputStream(sketch)) {
+			large.compress(Bitmap.CompressFormat.PNG, 90, out);
+		}
+		MediaProvider.path = sketch.getPath();
+		activity.onActivityResult(1, Activity.RESULT_OK, picked);
+		assertEquals(RED, pixel(w - 1, h - 1));
+		assertTrue(ColorGrid.inst().loadedSketch);
+	}
+
+	@Test
+	public void saveFailureIsShownAndNothingIsScannedOrShared() throws IOException, InterruptedException {
+		// a file where the FenriTo folder should be
+		Environment.getExternalStorageDirectory().mkdirs();
+		new File(Environment.getExternalStorageDirectory(), "FenriTo").createNewFile();
+		computeTwoColors();
+		select(R.string.menu_save);
+		assertEquals(activity.getString(R.string.massage_file_not_saved), ShadowToast.getTextOfLatestToast());
+		select(R.string.menu_share_to_other);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
 	}
 
 	@Test
