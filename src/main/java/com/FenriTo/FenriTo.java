@@ -27,10 +27,10 @@ public class FenriTo extends Activity {
 		setContentView(R.layout.splash);
 
 		// Get handle on the Button
-		final Button buttonToCalculator = (Button) findViewById(R.id.button_i_will_try);
+		final Button buttonIWillTry = (Button) findViewById(R.id.button_i_will_try);
 
 		// Attach an action listener on the button
-		buttonToCalculator.setOnClickListener(new View.OnClickListener() {
+		buttonIWillTry.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Create an intent to start the drawing window
 				Intent inte = new Intent();
