@@ -117,7 +117,7 @@ public class DrawActivity extends GraphicsActivity implements
 		public static final int SYMMETRY_FLAG_HOR = 1;
 		public static final int SYMMETRY_FLAG_VER = 2;
 
-		private int symmetryFlag = 0;
+		private int symmetryFlag = SYMMETRY_FLAG_NO;
 
 		private Bitmap mBitmap;
 		private Canvas mCanvas;
