@@ -653,9 +653,9 @@ public class DrawActivity extends GraphicsActivity implements
 					"open", 
 					1);
 			
-			final Intent picMessageIntent2 = new Intent(Intent.ACTION_VIEW,
+			final Intent galleryIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://gallery.example"));
-			startActivity(picMessageIntent2);
+			startActivity(galleryIntent);
 			return true;
 		}
 
@@ -676,9 +676,9 @@ public class DrawActivity extends GraphicsActivity implements
 		    Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon()
 		        .appendQueryParameter("bucketId", bucketId).build();
 
-		    final Intent newIntent = new Intent(Intent.ACTION_PICK, uri);
+		    final Intent pickIntent = new Intent(Intent.ACTION_PICK, uri);
 
-		    final Intent chooserIntent = Intent.createChooser(newIntent, "Choose a Viewer");
+		    final Intent chooserIntent = Intent.createChooser(pickIntent, "Choose a Viewer");
 
 		    startActivityForResult(chooserIntent, 1);
 
