@@ -83,8 +83,8 @@ public class ShareActivity extends Activity {
 				
 				
 				// Base64 turns the PNG bytes into text so they can be sent as a form field.
-				String ba1=Base64.encodeBytes(baPainting);
-				nvps.add(new BasicNameValuePair("painting", ba1));
+				String paintingBase64=Base64.encodeBytes(baPainting);
+				nvps.add(new BasicNameValuePair("painting", paintingBase64));
 				
 				// The sketch is a mutable copy of the painting's bitmap overwritten with the buffered source pixels
 				Bitmap sketch= ColorGrid.inst().mBitmap.copy(ColorGrid.inst().mBitmap.getConfig(), true);
@@ -96,8 +96,8 @@ public class ShareActivity extends Activity {
 				sketch.compress(Bitmap.CompressFormat.PNG, 90, streamSketch);
 				byte[] baSketch = streamSketch.toByteArray();
 				
-				String ba2=Base64.encodeBytes(baSketch);
-				nvps.add(new BasicNameValuePair("sketch", ba2));
+				String sketchBase64=Base64.encodeBytes(baSketch);
+				nvps.add(new BasicNameValuePair("sketch", sketchBase64));
 					
 				// If one field throws, the later fields are skipped but the post is still sent
 				// with whatever was added.
